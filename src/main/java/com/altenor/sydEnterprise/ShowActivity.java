@@ -35,7 +35,7 @@ import com.altenor.sydEnterprise.my.PrivacyPolicyActivity;
 import com.altenor.sydEnterprise.my.TermsActivity;
 import com.altenor.sydEnterprise.util.CommonUtil;
 import com.altenor.sydEnterprise.util.CposErrorUtil;
-import com.altenor.sydEnterprise.util.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.altenor.sydEnterprise.util.ToastUtil;
 import com.altenor.sydEnterprise.webservice.CposWebService;
 import com.altenor.sydEnterprise.webservice.WebServiceUtil;
