@@ -22,6 +22,8 @@ import com.altenor.sydEnterprise.my.TermsActivity;
 import com.altenor.sydEnterprise.webservice.WebServiceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +32,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import server.CposServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
 
+    private static final String PHONE = "13800000000";
     private final Context context = RuntimeEnvironment.getApplication();
+    private CposServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CposServer(0, "stubs/server/cpos.properties");
+        WebServiceUtil.url = "http://127.0.0.1:" + server.port() + "/";
+        WebServiceUtil.bannersList = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void firstLaunchShowsPrivacyDialogWhosePhrasesOpenTermsAndPolicy() {
@@ -112,8 +131,61 @@ public class ShowActivityTest {
         assertEquals(context.getColor(R.color.blue), statusBar.getColor());
     }
 
+    @Test
+    public void returningUserLoadsHomeDataThenRequestsPermissions() throws Exception {
+        long start = System.currentTimeMillis();
+        ShowActivity activity = returningUser(null, null);
+        assertPermissionsRequested(activity, start, CAMERA);
+        assertEquals(Arrays.asList("banner/1.png", "banner/2.png"), WebServiceUtil.bannersList);
+        assertEquals("欢迎使用企业版", WebServiceUtil.adboard);
+        assertEquals(Arrays.asList("新版本发布", "系统维护通知"), WebServiceUtil.newsList);
+    }
+
+    @Test
+    public void serverDownStillRequestsPermissions() throws Exception {
+        server.stop();
+        long start = System.currentTimeMillis();
+        assertPermissionsRequested(returningUser(null, null), start, CAMERA);
+        assertNull(WebServiceUtil.bannersList);
+    }
+
+    @Test
+    public void loggedInUserReportsNewVersion() throws Exception {
+        ShowActivity activity = returningUser("token-" + PHONE, "0.9");
+        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertEquals("1.0", server.versions.get(PHONE));
+        assertEquals("1.0", context.getSharedPreferences("cpos", 0).getString("version", null));
+    }
+
+    @Test
+    public void sameVersionOrNoLoginSendsNothing() throws Exception {
+        for (String[] user : new String[][]{{"token-" + PHONE, "1.0"}, {null, "0.9"}}) {
+            ShowActivity activity = returningUser(user[0], user[1]);
+            await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+            assertTrue(server.versions.isEmpty());
+            assertEquals(user[1], context.getSharedPreferences("cpos", 0).getString("version", null));
+        }
+    }
+
+    @Test
+    public void refusedTokenShowsServerMessage() throws Exception {
+        ShowActivity activity = returningUser("stale-token", "0.9");
+        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.versions.isEmpty());
+    }
+
     private static ShowActivity launch() {
         return Robolectric.buildActivity(ShowActivity.class).setup().get();
+    }
+
+    private ShowActivity returningUser(String token, String version) {
+        context.getSharedPreferences("isFirstUse", 0).edit().putBoolean("isFirstUse", false).commit();
+        context.getSharedPreferences("cpos", 0).edit().putString("phone", PHONE).putString("token", token)
+                .putString("version", version).commit();
+        ShowActivity activity = launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        return activity;
     }
 
     private static void assertPermissionsRequested(ShowActivity activity, long start, String last) throws Exception {
