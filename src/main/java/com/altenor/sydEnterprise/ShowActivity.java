@@ -72,7 +72,7 @@ public class ShowActivity extends Activity {
         WebServiceUtil.flag = 0;
         // The preference file and the key are both named "isFirstUse"; it is true until the user
         // accepts the privacy dialog.
-        preferences = getSharedPreferences("isFirstUse", 0);
+        preferences = getSharedPreferences("isFirstUse", Context.MODE_PRIVATE);
         isFirstUse = preferences.getBoolean("isFirstUse",true);
         if(isFirstUse) {
             showFrist();
@@ -108,10 +108,10 @@ public class ShowActivity extends Activity {
                 ShowActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Request code 1 must match REQUECT_CODE_GPS so the proxy routes the
-                        // result to requestCameraSuccess or requestcameraFailed. This set asks for
-                        // CALL_PHONE, while LoadData asks for CAMERA.
-                        MPermissions.requestPermissions(ShowActivity.this, 1, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+                        // REQUECT_CODE_GPS is the code the proxy routes to requestCameraSuccess or
+                        // requestcameraFailed. This set asks for CALL_PHONE, while LoadData asks
+                        // for CAMERA.
+                        MPermissions.requestPermissions(ShowActivity.this, REQUECT_CODE_GPS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
                     }
                 });
             }
@@ -123,7 +123,7 @@ public class ShowActivity extends Activity {
      * that read them. Missing keys leave those fields null.
      */
     private void initPhone() {
-        SharedPreferences preferences = getSharedPreferences("cpos", 0);
+        SharedPreferences preferences = getSharedPreferences("cpos", Context.MODE_PRIVATE);
         WebServiceUtil.phone = preferences.getString("phone",null);
         WebServiceUtil.token = preferences.getString("token",null);
         WebServiceUtil.enterpriseCode = preferences.getString("enterpriseCode",null);
@@ -213,7 +213,7 @@ public class ShowActivity extends Activity {
     private void initWindow() {
         // Translucent status bars and tinting need API 19 or later, so older devices keep the
         // default window.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -290,7 +290,7 @@ public class ShowActivity extends Activity {
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // 去掉点击时的高亮背景色
-        tv_privacy_tips.setHighlightColor (0);
+        tv_privacy_tips.setHighlightColor (Color.TRANSPARENT);
         // 配置给TextView
         tv_privacy_tips.setMovementMethod(LinkMovementMethod.getInstance());
         // Clickable spans only respond to taps because LinkMovementMethod is set before the text.
@@ -391,7 +391,7 @@ public class ShowActivity extends Activity {
                 ShowActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MPermissions.requestPermissions(ShowActivity.this, 1, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                        MPermissions.requestPermissions(ShowActivity.this, REQUECT_CODE_GPS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                     }
                 });
             } catch (Exception e1) {
@@ -409,7 +409,7 @@ public class ShowActivity extends Activity {
                                 e.printStackTrace();
                             }
                         } while ((nowTime - startTime) < 2000);
-                        MPermissions.requestPermissions(ShowActivity.this, 1, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                        MPermissions.requestPermissions(ShowActivity.this, REQUECT_CODE_GPS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                     }
                 });
             }
