@@ -234,9 +234,9 @@ public class ShowActivity extends Activity {
      */
     protected void showFrist() {
             final PrivacyDialog dialog = new PrivacyDialog(this);
-            final TextView tv_privacy_tips =(TextView) dialog.findViewById(R.id.tv_privacy_tips);
-            final TextView btn_exit = (TextView) dialog.findViewById(R.id.btn_exit);
-            final TextView btn_enter = (TextView) dialog.findViewById(R.id.btn_enter);
+            final TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
+            final TextView btn_exit = dialog.findViewById(R.id.btn_exit);
+            final TextView btn_enter = dialog.findViewById(R.id.btn_enter);
             dialog.show();
         String string = getResources().getString(R.string.privacy_tips);// 隐私提示
         String str1 = getResources().getString(R.string.privacy_tips_key1);// 服务协议
